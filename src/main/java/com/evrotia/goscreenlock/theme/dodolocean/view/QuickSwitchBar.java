@@ -17,8 +17,8 @@ import com.evrotia.goscreenlock.theme.dodolocean.switcher.handler.FlashlightOpen
 import com.evrotia.goscreenlock.theme.dodolocean.util.UnlockUtils;
 
 public final class QuickSwitchBar extends LinearLayout implements
-		View.OnClickListener, LockCallbacks.DismissListener,
-		LockCallbacks.PauseListener, LockCallbacks.SuspendListener {
+		View.OnClickListener, LockViewCallbacks.DismissListener,
+		LockViewCallbacks.PauseListener, LockViewCallbacks.SuspendListener {
 
 	private ImageView wifiIcon;
 	private ImageView gprsIcon;

@@ -103,10 +103,10 @@ public class RootView extends FrameLayout {
 
 	public void updateBG(int index) {
 		if(SettingsFlags.themeEnabled){
-			ThemeSetProvider.init(getContext());
-			String[] taringBgIndex = ThemeSetProvider.bgIndexes.split(",");
+			ThemeSetProvider.loadSettings(getContext());
+			String[] taringBgIndex = ThemeSetProvider.sBgIndexs.split(",");
 			int[] bgIndex = new int[taringBgIndex.length];
-			LogUtils.logDebug(null," ThemeSetProvider.sBgIndexs = " + ThemeSetProvider.bgIndexes);
+			LogUtils.logDebug(null," ThemeSetProvider.sBgIndexs = " + ThemeSetProvider.sBgIndexs);
 			for (int i = 0; i < bgIndex.length; i++) {
 				try {
 					bgIndex[i] = Integer.parseInt(taringBgIndex[i]);
@@ -125,8 +125,8 @@ public class RootView extends FrameLayout {
 				backgroundView.setBgResource(backgroundResIds[in]);
 			} else {
 				LogUtils.logDebug(null,"settingBackground 5");
-				String[] taringPath = ThemeSetProvider.bgPaths.split(",");
-				LogUtils.logDebug(null," ThemeSetProvider.sBgPath = " + ThemeSetProvider.bgPaths);
+				String[] taringPath = ThemeSetProvider.sBgPath.split(",");
+				LogUtils.logDebug(null," ThemeSetProvider.sBgPath = " + ThemeSetProvider.sBgPath);
 				if (ran < taringPath.length) {
 					LogUtils.logDebug(null,"settingBackground path = " + taringPath[ran]);
 					try {
@@ -229,7 +229,7 @@ public class RootView extends FrameLayout {
                         bundle.putByteArray("preivew", previewData);
                     }
 
-                    boolean isAutoLocation = (WeatherSettings.getLocationMode(getContext()) == 1);
+                    boolean isAutoLocation = (WeatherSettings.getAutoLocate(getContext()) == 1);
                     boolean isLocationExist = WeatherSettings.getLocationCount(getContext()) > 0;
 
                     if (!isAutoLocation) {

@@ -277,7 +277,7 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
                             // below clears the trigger, so crossing again vibrates again.
                             if (Math.abs(dragX) >= Dimens.width / 5) {
                                 if (!homeTriggered) {
-                                    if (Dimens.vibrateOnSwipe) {
+                                    if (Dimens.isQuake) {
                                         UnlockUtils.vibrate2(getContext());
                                     }
                                     homeTriggered = true;

@@ -471,7 +471,7 @@ public final class WallpaperSelectorView extends FrameLayout implements
 									Intent intent = new Intent(getContext(),
 											BackgroundActivity.class);
 									intent.putExtra("sIsfullscreen",
-											Dimens.isFullscreen);
+											Dimens.isFullScreen);
 									intent.putExtra("imgId", position);
 									intent.putExtra("index",
 											ThemeSetProvider.sBgIndexs);
