@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Test helper: a lock screen driven as the host drives it, and the device's records.
@@ -97,12 +98,13 @@ final class LockScreen {
 		return unlock.getBundleExtra("shareIntent").getParcelable("shareIntent");
 	}
 
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
+	/** The first view of the subtree, parent before children, that matches. */
+	static View find(View view, Predicate<View> match) {
+		if (match.test(view)) {
+			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
+			View found = find(((ViewGroup) view).getChildAt(i), match);
 			if (found != null) {
 				return found;
 			}
@@ -110,17 +112,12 @@ final class LockScreen {
 		return null;
 	}
 
+	static <T extends View> T find(View view, Class<T> type) {
+		return type.cast(find(view, type::isInstance));
+	}
+
 	static TextView text(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = text(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return (TextView) find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
 	}
 
 	/** Opens the overlay and waits for its slide to end. */

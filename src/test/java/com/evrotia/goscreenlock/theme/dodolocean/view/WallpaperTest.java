@@ -54,8 +54,8 @@ public class WallpaperTest {
 		for (File old : dir.listFiles()) {
 			old.delete();
 		}
-		red = image(new File(dir, "a.png"), Color.RED);
-		green = image(new File(dir, "b.png"), Color.GREEN);
+		red = image(new File(dir, "p.png"), Color.RED);
+		green = image(new File(dir, "q.png"), Color.GREEN);
 	}
 
 	/** Opens the wallpaper page and waits for its grid. */

@@ -59,8 +59,8 @@ public class WeatherTest {
 		// the weather is fresh: only a forced refresh asks again
 		String result = "com.evrotia.goscreenlock.theme.dodolocean.weatherdfilter";
 		RootView.reflushWeatherInfo(app(), false, false);
-		Thread.sleep(300);
 		idle(10);
+		Thread.sleep(500);
 		assertEquals(1, broadcasts(result).size());
 		RootView.reflushWeatherInfo(app(), true, false);
 		waitFor(() -> broadcasts(result).size() == 2);
