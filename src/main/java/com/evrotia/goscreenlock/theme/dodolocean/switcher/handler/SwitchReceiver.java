@@ -66,7 +66,7 @@ public class SwitchReceiver extends BroadcastReceiver {
 			startFlashlight(context, true);
 			break;
 		case 6:
-			moveBrightness(context.getContentResolver(), context);
+			moveBrightness(context);
 			break;
 		}
 	}
@@ -90,7 +90,8 @@ public class SwitchReceiver extends BroadcastReceiver {
 	/**
 	 * automatic -> low -> half -> full -> automatic; a refused change reports the state unchanged.
 	 */
-	private static void moveBrightness(ContentResolver resolver, Context context) {
+	private static void moveBrightness(Context context) {
+		ContentResolver resolver = context.getContentResolver();
 		int state = brightnessState(resolver);
 		int next = (state + 1) % BRIGHTNESS_LEVELS.length;
 		try {
