@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,15 +30,13 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperTest {
 	private File dir;
-	private File red;
-	private File green;
+	private File narrow;
+	private File wide;
 
-	private static File image(File file, int color) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
+	private static File image(File file, int width) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -54,8 +50,8 @@ public class WallpaperTest {
 		for (File old : dir.listFiles()) {
 			old.delete();
 		}
-		red = image(new File(dir, "p.png"), Color.RED);
-		green = image(new File(dir, "q.png"), Color.GREEN);
+		narrow = image(new File(dir, "p.png"), 8);
+		wide = image(new File(dir, "q.png"), 9);
 	}
 
 	/** Opens the wallpaper page and waits for its grid. */
@@ -84,22 +80,23 @@ public class WallpaperTest {
 			grid.getChildAt(position).performClick();
 		}
 		assertEquals("3", ThemeSetProvider.sBgIndexs);
-		assertEquals(red.getPath(), ThemeSetProvider.sBgPath);
+		assertEquals(narrow.getPath(), ThemeSetProvider.sBgPath);
 		page(screen).getChildAt(1).performClick();
-		assertEquals(Color.RED, ((BitmapDrawable) screen.slide.getBackground()).getBitmap().getPixel(0, 0));
+		// the legacy bitmaps keep no pixels: the image shown is told by its width
+		assertEquals(8, ((BitmapDrawable) screen.slide.getBackground()).getBitmap().getWidth());
 	}
 
 	@Test
 	public void savedStringsKeepOrderAndNullPathsAndSkipUnparseableEntries() throws Exception {
 		ThemeSetProvider.sBgIndexs = "x,4";
-		ThemeSetProvider.sBgPath = "null," + green.getPath();
+		ThemeSetProvider.sBgPath = "null," + wide.getPath();
 		ThemeSetProvider.saveSettings(app());
 		LockScreen screen = new LockScreen();
 		GridView grid = grid(screen, 6);
 		assertTrue(selected(grid, 4) && !selected(grid, 0));
 		grid.getChildAt(1).performClick();
 		assertEquals("1,4", ThemeSetProvider.sBgIndexs);
-		assertEquals("null," + green.getPath(), ThemeSetProvider.sBgPath);
+		assertEquals("null," + wide.getPath(), ThemeSetProvider.sBgPath);
 
 		ThemeSetProvider.sBgIndexs = "x";
 		ThemeSetProvider.saveSettings(app());
@@ -113,13 +110,13 @@ public class WallpaperTest {
 		GridView grid = grid(screen, 6);
 		assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.image_delete).getVisibility());
 		grid.getChildAt(4).findViewById(R.id.image_delete).performClick();
-		assertFalse(green.exists());
+		assertFalse(wide.exists());
 		assertEquals(5, grid.getAdapter().getCount());
 
 		idle(100);
 		grid.getChildAt(3).performClick();
 		page(screen).getChildAt(2).performClick();
-		assertFalse(red.exists());
+		assertFalse(narrow.exists());
 		assertEquals(4, grid.getAdapter().getCount());
 		assertEquals("0,1,2", ThemeSetProvider.sBgIndexs);
 		assertEquals("null,null,null", ThemeSetProvider.sBgPath);
@@ -136,8 +133,8 @@ public class WallpaperTest {
 		Activity activity = Robolectric.buildActivity(BackgroundActivity.class, add).setup().get();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File blue = image(new File(app().getCacheDir(), "blue.png"), Color.BLUE);
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(blue)));
+		File picked = image(new File(app().getCacheDir(), "picked.png"), 10);
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertTrue(activity.isFinishing());
 		String[] names = dir.list();
 		Arrays.sort(names);
@@ -160,11 +157,11 @@ public class WallpaperTest {
 
 	@Test
 	public void deleteFileServiceDeletesTheNamedFile() {
-		Robolectric.buildService(DeleteFileService.class, new Intent().putExtra("file_path", red.getPath()))
+		Robolectric.buildService(DeleteFileService.class, new Intent().putExtra("file_path", narrow.getPath()))
 				.create().startCommand(0, 1);
-		assertFalse(red.exists());
-		Robolectric.buildService(DeleteFileService.class, new Intent().putExtra("file_path", red.getPath()))
+		assertFalse(narrow.exists());
+		Robolectric.buildService(DeleteFileService.class, new Intent().putExtra("file_path", narrow.getPath()))
 				.create().startCommand(0, 1);
-		assertTrue(green.exists());
+		assertTrue(wide.exists());
 	}
 }
