@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public final class ClockPanel extends FrameLayout {
+public final class ClockPanel extends FrameLayout implements LockViewCallbacks.DismissListener {
 
 	private TextView weekdayView;
 	private TextView dateView;
@@ -79,6 +79,11 @@ public final class ClockPanel extends FrameLayout {
 		iFilter.addAction(Intent.ACTION_DATE_CHANGED);
 		iFilter.addAction(Intent.ACTION_TIME_TICK);
 		getContext().registerReceiver(timeReceiver, iFilter);
+	}
+
+	@Override
+	public void onDismiss() {
+		getContext().unregisterReceiver(timeReceiver);
 	}
 	
 }

@@ -60,7 +60,7 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 	 * Written by the thread started in the constructor. It stays false until that thread finishes,
 	 * so an early download click gets the web store link.
 	 */
-	private boolean mHasPlayStore;
+	private volatile boolean mHasPlayStore;
 
 	public HomeOverlayView(Context context, SlideLockView controller) {
 		super(context);
@@ -181,7 +181,7 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		downLine.topMargin = ScreenScale.scaleHeight(120);
-		mDownLine.setVisibility(View.VISIBLE);
+		mDownLine.setVisibility(View.GONE);
 		addView(mDownLine, downLine);
 
 		final LayoutParams thumbnailParamsContainer = new LayoutParams(

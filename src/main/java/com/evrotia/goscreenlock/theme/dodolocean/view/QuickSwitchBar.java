@@ -215,11 +215,11 @@ public final class QuickSwitchBar extends LinearLayout implements
 		filter.addAction("ocean_failed_apn_change");
 		filter.addAction("ocean_failed_bluth_change");
 		filter.addAction("ocean_failed_ring_change");
-		final Intent intent = new Intent();
 		failureReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent1) {
+				final Intent intent = new Intent();
 				try {
 					if (intent1.getAction().equals("ocean_failed_wifi_change")) {
 						if (!UnlockUtils.getActivityLabel(getContext(),
@@ -231,8 +231,8 @@ public final class QuickSwitchBar extends LinearLayout implements
 							intent.setPackage("com.android.settings");
 						}
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					} else if (intent1.getAction().equals(
-							"ocean_failed_apn_change")) {
+					} else if (intent1.getAction().equals("ocean_failed_apn_change")
+							|| intent1.getAction().equals("ocean_failed_ring_change")) {
 						intent.setPackage("com.android.settings");
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					} else if (intent1.getAction().equals(

@@ -66,6 +66,7 @@ public class RootView extends FrameLayout {
                     float low = intent.getExtras().getFloat("low");
                     currentTemperature = Math.round(curr);
                     int mode = WeatherSettings.getTempUnit(getContext());
+                    isCelsius = true;
                     if (mode == 2
                             || (mode == 0 && !Locale.getDefault()
                             .getLanguage().equalsIgnoreCase("en"))) {
@@ -289,6 +290,7 @@ public class RootView extends FrameLayout {
         float low = params.getFloat("lowtemperature");
         int mode = WeatherSettings.getTempUnit(getContext());
         currentTemperature = Math.round(curr);
+        isCelsius = true;
         if (mode == 2
                 || (mode == 0 && !Locale.getDefault()
                 .getLanguage().equalsIgnoreCase("en"))) {

@@ -549,6 +549,7 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
         }
 
         handleView.onPause();
+        dispatchToChildren(this, 3);
 
         interactive = true;
     }

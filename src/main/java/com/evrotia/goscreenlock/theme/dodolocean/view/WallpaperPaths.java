@@ -13,7 +13,7 @@ public final class WallpaperPaths {
     /**
      * Ends with a separator, so file names are appended directly.
      */
-    public static final String imageDirectory = getExternalStorageRoot() + File.separator
+    public static final String imageDirectory = Environment.getExternalStorageDirectory() + File.separator
             + "DCIM" + File.separator
             + "GoLocker" + File.separator
             + "ocean" + File.separator;

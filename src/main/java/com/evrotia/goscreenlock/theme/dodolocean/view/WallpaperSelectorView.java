@@ -30,9 +30,11 @@ import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Full-screen page for choosing lock-screen wallpapers: a grid of three built-in images, then
@@ -160,6 +162,7 @@ public final class WallpaperSelectorView extends FrameLayout implements
 				if (handler != null) {
 					handler.sendEmptyMessage(0);
 				}
+				loaderThread.quit();
 			}
 		});
 		this.callback = callback;
@@ -244,6 +247,10 @@ public final class WallpaperSelectorView extends FrameLayout implements
 			}
 		}
 		selectedMap = new LinkedHashMap();
+		// Every position is recorded now, so a selection not yet scrolled into view is saved too.
+		for (int i = 0; i < items.size(); i++) {
+			selectedMap.put(i, ((WallpaperItem) items.get(i)).selected);
+		}
 		LogUtils.logDebug(null, "checkIfSelected: ThemeSetProvider.sBgIndexs ="
 				+ ThemeSetProvider.sBgIndexs);
 		// Nothing is stored yet, so the three built-in images are selected and saved. Built-in
@@ -388,7 +395,8 @@ public final class WallpaperSelectorView extends FrameLayout implements
 		}
 
 		private final class WallpaperBitmapCache {
-			private HashMap cacheMap = new HashMap();
+			// Written by the decode threads and read on the UI thread.
+			private Map cacheMap = Collections.synchronizedMap(new HashMap());
 
 			public WallpaperBitmapCache() {
 			}
@@ -452,6 +460,8 @@ public final class WallpaperSelectorView extends FrameLayout implements
 			// position + 1001.
 			view.setId(position + 1001);
 			if (position == items.size()) {
+				// A recycled item view keeps its item's click listener otherwise.
+				view.setOnClickListener(null);
 				view.findViewById(R.id.item_layout).setVisibility(View.GONE);
 				view.findViewById(R.id.image_add_layout).setVisibility(
 						View.VISIBLE);
@@ -519,8 +529,8 @@ public final class WallpaperSelectorView extends FrameLayout implements
 						&& (Boolean) selectedMap.get(position)) { // 若已记录
 					layout2.setVisibility(View.VISIBLE);
 				} else {
-					// item.selected seeds the map only once: it is moved into selectedMap and
-					// cleared on the first bind.
+					// A selected item that the map does not record as selected yet is moved into
+					// selectedMap and its flag cleared.
 					if (item.selected) {
 						item.selected = false;// 首次进入如果返回的位置已经选择则自动添加进入记录
 						selectedMap.put(position, true);
@@ -553,7 +563,7 @@ public final class WallpaperSelectorView extends FrameLayout implements
 				view.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Only positions already recorded by getView respond to clicks.
+						// Only positions recorded in selectedMap respond to clicks.
 						if (selectedMap.containsKey(position)) {
 							LogUtils.logDebug(null, "Onclick: position = "
 									+ position);
@@ -662,7 +672,8 @@ public final class WallpaperSelectorView extends FrameLayout implements
 				listener.onConfirm();
 			}
 		}
-		if (v == resetButton) {
+		// Until the grid is posted, items, selectedMap and the adapter may not exist yet.
+		if (v == resetButton && adapter != null) {
 			LogUtils.logDebug(null, "mImageItemList.size() = " + items.size());
 			// 删除前三张以外的所有壁纸
 			int size = items.size();
@@ -698,7 +709,7 @@ public final class WallpaperSelectorView extends FrameLayout implements
 			return;
 		}
 		// LinkedHashMap iterates in insertion order, so indices are saved in the order positions
-		// were first recorded, not sorted.
+		// were first recorded: grid order, as loadThemeSelection records them all.
 		final Iterator<Integer> it = selectedMap.keySet().iterator();
 		String string = "";
 		while (it.hasNext()) {

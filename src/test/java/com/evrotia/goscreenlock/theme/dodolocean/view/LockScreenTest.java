@@ -8,10 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -20,6 +22,7 @@ import com.evrotia.goscreenlock.theme.dodolocean.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -131,8 +134,11 @@ public class LockScreenTest {
 		idle(1500);
 		assertFalse("onShow closes it", screen.slide.opened);
 		screen.open();
+		SettingsPanelView settings = find(screen.slide.handleView, SettingsPanelView.class);
+		settings.startAnimation(new AlphaAnimation(0, 1));
 		screen.root.onPause();
 		assertFalse("onHide closes it", screen.slide.opened);
+		assertNull("and pauses the views inside", settings.getAnimation());
 	}
 
 	@Test
@@ -199,12 +205,21 @@ public class LockScreenTest {
 	}
 
 	@Test
+	@Config(instrumentedPackages = "com.evrotia.goscreenlock.theme.dodolocean.view.WallpaperPaths")
+	public void wallpaperPathsBuiltBeforeStorageIsMountedPointIntoIt() {
+		// a sandbox of its own, so the paths are built here, while no storage is mounted
+		assertEquals(Environment.MEDIA_REMOVED, Environment.getExternalStorageState());
+		assertTrue(WallpaperPaths.randomBgListPath.startsWith(Environment.getExternalStorageDirectory().getPath() + "/"));
+	}
+
+	@Test
 	public void onDestroyUnregistersReceiversAndStopsServices() {
 		LockScreen screen = new LockScreen();
 		screen.root.onDestroy();
 		assertFalse(shadowOf(app()).hasReceiverForIntent(
 				new Intent("com.evrotia.goscreenlock.theme.dodolocean.weatherdfilter")));
 		assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent("ocean_switch_wifi_change")));
+		assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent(Intent.ACTION_TIME_TICK)));
 		assertEquals("com.evrotia.goscreenlock.theme.dodolocean.weather.util.WeatherService",
 				shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		assertEquals("com.evrotia.goscreenlock.theme.dodolocean.switcher.handler.FlashlightOpenService",

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -77,11 +79,22 @@ public class QuickSwitchTest {
 	}
 
 	@Test
-	public void refusedMobileDataOpensSettingsThroughUnlock() {
+	public void refusedSwitchesOpenSettingsThroughUnlock() {
 		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(
+				new ComponentName("com.android.settings", "com.android.settings.wifi.WifiSettings"));
 		LockScreen screen = new LockScreen();
+		app().sendBroadcast(new Intent("ocean_failed_wifi_change"));
+		idle(10);
+		assertEquals("com.android.settings.wifi.WifiSettings", shared(unlock()).getComponent().getClassName());
+		// each failure opens its own screen: nothing of the Wi-Fi one is left
+		app().sendBroadcast(new Intent("ocean_failed_ring_change"));
+		idle(10);
+		assertNull(shared(unlock()).getComponent());
+		assertEquals("com.android.settings", shared(unlock()).getPackage());
 		click(screen, 1);
 		assertEquals(3, unlock().getIntExtra("type", 0));
+		assertNull(shared(unlock()).getComponent());
 		assertEquals("com.android.settings", shared(unlock()).getPackage());
 	}
 

@@ -71,10 +71,16 @@ public class WallpaperTest {
 		return grid.getChildAt(position).findViewById(R.id.image_choose).getVisibility() == View.VISIBLE;
 	}
 
+	private static boolean loaderAlive() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals("loading"));
+	}
+
 	@Test
 	public void pageListsTheImagesAndBackShowsTheSelection() throws Exception {
 		LockScreen screen = new LockScreen();
 		GridView grid = grid(screen, 6);
+		waitFor(() -> !loaderAlive());
+		assertFalse("the loader thread ends with its task", loaderAlive());
 		assertTrue(selected(grid, 0) && selected(grid, 1) && selected(grid, 2) && !selected(grid, 3));
 		for (int position = 0; position < 4; position++) {
 			grid.getChildAt(position).performClick();
@@ -105,8 +111,31 @@ public class WallpaperTest {
 	}
 
 	@Test
+	public void selectionOutOfViewIsKeptWhenAnotherIsTapped() throws Exception {
+		for (int i = 10; i < 22; i++) {
+			image(new File(dir, "r" + i + ".png"), 8);
+		}
+		String last = new File(dir, "r21.png").getPath();
+		ThemeSetProvider.sBgIndexs = "0,16";
+		ThemeSetProvider.sBgPath = "null," + last;
+		ThemeSetProvider.saveSettings(app());
+		LockScreen screen = new LockScreen();
+		screen.open();
+		text(screen.slide.handleView, "Wallpaper").performClick();
+		waitFor(() -> find(screen.slide.handleView, GridView.class) != null
+				&& find(screen.slide.handleView, GridView.class).getChildCount() > 0);
+		GridView grid = find(screen.slide.handleView, GridView.class);
+		assertTrue(grid.getLastVisiblePosition() < 16);
+		grid.getChildAt(1).performClick();
+		assertEquals("0,1,16", ThemeSetProvider.sBgIndexs);
+		assertEquals("null,null," + last, ThemeSetProvider.sBgPath);
+	}
+
+	@Test
 	public void deleteRemovesAnAddedFileAndResetKeepsTheBuiltIns() throws Exception {
 		LockScreen screen = new LockScreen();
+		// a reset tapped before the grid is loaded does nothing
+		new WallpaperSelectorView(screen.activity, null).getChildAt(2).performClick();
 		GridView grid = grid(screen, 6);
 		assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.image_delete).getVisibility());
 		grid.getChildAt(4).findViewById(R.id.image_delete).performClick();
@@ -149,6 +178,9 @@ public class WallpaperTest {
 	@Test
 	public void addTileWithoutStorageSaysSo() throws Exception {
 		GridView grid = grid(new LockScreen(), 6);
+		// the tile bound to a recycled image view: a tap beside its button selects nothing
+		grid.getAdapter().getView(5, grid.getChildAt(3), grid).performClick();
+		assertEquals("0,1,2", ThemeSetProvider.sBgIndexs);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		grid.getChildAt(5).findViewById(R.id.image_add).performClick();
 		assertEquals("Can not open SdCard!", ShadowToast.getTextOfLatestToast());
