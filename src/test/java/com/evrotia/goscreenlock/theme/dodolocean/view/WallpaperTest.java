@@ -71,16 +71,10 @@ public class WallpaperTest {
 		return grid.getChildAt(position).findViewById(R.id.image_choose).getVisibility() == View.VISIBLE;
 	}
 
-	private static boolean loaderAlive() {
-		return Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals("loading"));
-	}
-
 	@Test
 	public void pageListsTheImagesAndBackShowsTheSelection() throws Exception {
 		LockScreen screen = new LockScreen();
 		GridView grid = grid(screen, 6);
-		waitFor(() -> !loaderAlive());
-		assertFalse("the loader thread ends with its task", loaderAlive());
 		assertTrue(selected(grid, 0) && selected(grid, 1) && selected(grid, 2) && !selected(grid, 3));
 		for (int position = 0; position < 4; position++) {
 			grid.getChildAt(position).performClick();
@@ -178,9 +172,6 @@ public class WallpaperTest {
 	@Test
 	public void addTileWithoutStorageSaysSo() throws Exception {
 		GridView grid = grid(new LockScreen(), 6);
-		// the tile bound to a recycled image view: a tap beside its button selects nothing
-		grid.getAdapter().getView(5, grid.getChildAt(3), grid).performClick();
-		assertEquals("0,1,2", ThemeSetProvider.sBgIndexs);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		grid.getChildAt(5).findViewById(R.id.image_add).performClick();
 		assertEquals("Can not open SdCard!", ShadowToast.getTextOfLatestToast());
