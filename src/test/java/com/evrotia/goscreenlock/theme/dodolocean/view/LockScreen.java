@@ -32,7 +32,7 @@ final class LockScreen {
 	final SlideLockView slide;
 
 	LockScreen(Bundle settings) {
-		// the wallpaper paths are fixed when first used: with storage, as the example device has it
+		// storage is mounted, as the example device has it
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		activity.setContentView(root);
 		root.onStart(settings);
