@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.Window;
+import android.view.WindowManager;
 
 import java.lang.reflect.Method;
 import java.util.Locale;
@@ -90,7 +91,7 @@ public final class UnlockUtils {
         final Uri uri = uriString == null ? null : Uri.parse(uriString);
         if(uri != null) {
             final Intent intent = new Intent("android.intent.action.VIEW", uri);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 ctx.startActivity(intent);
                 success = true;
@@ -104,7 +105,7 @@ public final class UnlockUtils {
     public static boolean openInMarket(final Context ctx, final String marketUri) {
         final Intent mainIntent = new Intent("android.intent.action.VIEW", Uri.parse(marketUri));
         mainIntent.setPackage("com.android.vending");
-        mainIntent.setFlags(268435456);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         boolean success = false;
         try {
             ctx.startActivity(mainIntent);
@@ -124,7 +125,7 @@ public final class UnlockUtils {
 
             try {
                 pm = ctx.getPackageManager();
-                pm.getPackageInfo(packageName, 1024);
+                pm.getPackageInfo(packageName, PackageManager.GET_SHARED_LIBRARY_FILES);
             } catch(final PackageManager.NameNotFoundException e) {
                 ret = false;
             } catch(final Exception e) {
@@ -167,8 +168,8 @@ public final class UnlockUtils {
 
                 final Method m = Window.class.getMethod("setFlags", paramTypes);
                 m.invoke(ac.getWindow(), new Object[] {
-                        16777216,
-                        16777216
+                        WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                        WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                 });
             } catch (Throwable e) {
             }

@@ -1,6 +1,7 @@
 package com.evrotia.goscreenlock.theme.dodolocean.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -312,7 +313,7 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
 
         int clockSize = ScreenScale.scaleWidth(510);
         ScreenScale.scaleWidth(510);
-        float offset = Dimens.height * 0.38200003F;
+        float offset = Dimens.height * (1 - 0.618f);
 
         // Example: clockSize 400 and Dimens.height 1920 give an offset of about 733.4, so height
         // is (int) 933.4 = 933.
@@ -424,7 +425,7 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
         addView(handleView, handleParams);
 
         slideText = new TextView(getContext());
-        slideText.setTextColor(0xffffffff);
+        slideText.setTextColor(Color.WHITE);
         slideText.setText("Slide  to unlock");
         slideText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenScale.
                 scaleWidth(30));

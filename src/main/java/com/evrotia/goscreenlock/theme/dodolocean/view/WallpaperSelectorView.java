@@ -5,13 +5,17 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.BaseAdapter;
@@ -167,18 +171,20 @@ public final class WallpaperSelectorView extends FrameLayout implements
 		});
 		this.callback = callback;
 		TextView title = new TextView(context);
-		title.setTextColor(0xFFFFFFFF);
+		title.setTextColor(Color.WHITE);
 		title.setText("Wallpaper");
-		title.setTextSize(0, ScreenScale.scaleWidth(36));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenScale.scaleWidth(36));
 		title.setTypeface(SlideLockView.helveticaFont);
-		LayoutParams layoutParams = new LayoutParams(-2, -2, 49);
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		layoutParams.topMargin = ScreenScale.scaleHeight(45);
 		addView(title, layoutParams);
 
 		previousButton = new ImageView(context);
 		previousButton.setImageResource(R.drawable.previous_selected);
 		previousButton.setOnClickListener(this);
-		LayoutParams layoutParams2 = new LayoutParams(-2, -2, 51);
+		LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
 		layoutParams2.topMargin = ScreenScale.scaleHeight(30);
 		layoutParams2.leftMargin = ScreenScale.scaleWidth(20);
 		addView(previousButton, layoutParams2);
@@ -186,7 +192,8 @@ public final class WallpaperSelectorView extends FrameLayout implements
 		resetButton = new ImageView(context);
 		resetButton.setImageResource(R.drawable.reset_selected);
 		resetButton.setOnClickListener(this);
-		LayoutParams layoutParams3 = new LayoutParams(-2, -2, 53);
+		LayoutParams layoutParams3 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
 		layoutParams3.topMargin = ScreenScale.scaleHeight(30);
 		layoutParams3.rightMargin = ScreenScale.scaleWidth(20);
 		addView(resetButton, layoutParams3);
@@ -684,8 +691,9 @@ public final class WallpaperSelectorView extends FrameLayout implements
 				deleteItem(items.size() - 1);
 			}
 			// One full counter-clockwise turn of the reset button.
-			RotateAnimation animation = new RotateAnimation(0, -360, 1, 0.5f,
-					1, 0.5f);
+			RotateAnimation animation = new RotateAnimation(0, -360,
+					Animation.RELATIVE_TO_SELF, 0.5f,
+					Animation.RELATIVE_TO_SELF, 0.5f);
 			animation.setDuration(800);
 			animation.setFillAfter(true);
 			animation.setInterpolator(new DecelerateInterpolator());
