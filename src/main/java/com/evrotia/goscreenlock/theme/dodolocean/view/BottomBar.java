@@ -51,12 +51,12 @@ public final class BottomBar extends LinearLayout implements
 	}
 
 	/**
-	 * Shows RootView.currentTemperature (°F) again, converted when RootView.isCelsius is false.
+	 * Shows RootView.currentTemperature (°F) again, converted when RootView.isFahrenheit is false.
 	 */
 	public void onTempUnitChanged() {
 		if (hasWeather) {
 			float temperature = RootView.currentTemperature;
-			if (!RootView.isCelsius) {
+			if (!RootView.isFahrenheit) {
 				temperature = TemperatureConverter.convert(temperature);
 			}
 			temperatureText.setText(Math.round(temperature) + "\u00b0");

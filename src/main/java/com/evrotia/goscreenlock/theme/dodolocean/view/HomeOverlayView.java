@@ -37,7 +37,7 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 	private TextView mWallpaperTab;
 	private TextView mSettingTab;
 	private LinearLayout mThumbnailRow;
-	private QuickSwitchBar mWeatherView;
+	private QuickSwitchBar mSwitchBar;
 	private ThemeThumbnail mUrban;
 	private ThemeThumbnail mBlossom;
 	private ThemeThumbnail mOcean;
@@ -74,7 +74,7 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 				ScreenScale.scaleWidth(570), ScreenScale.scaleHeight(300),
 				Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		// In a FrameLayout a centred child moves by topMargin minus bottomMargin, so the tabs sit
-		// 300 scaled units above centre. The thumbnails sit 300 below it and the weather bar sits
+		// 300 scaled units above centre. The thumbnails sit 300 below it and the switch bar sits
 		// in between.
 		tabParams.bottomMargin = ScreenScale.scaleHeight(300);
 		mTabRow = new LinearLayout(getContext());
@@ -146,17 +146,17 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 		mUpLine.setImageResource(R.drawable.divider);
 		LayoutParams upLine = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-		// The two dividers sit 120 scaled units above and below centre, framing the weather bar.
+		// The two dividers sit 120 scaled units above and below centre, framing the switch bar.
 		upLine.bottomMargin = ScreenScale.scaleHeight(120);
 		mUpLine.setVisibility(View.GONE);
 		addView(mUpLine, upLine);
 
-		mWeatherView = new QuickSwitchBar(context);
-		final LayoutParams weatherParams = new LayoutParams(
+		mSwitchBar = new QuickSwitchBar(context);
+		final LayoutParams switchBarParams = new LayoutParams(
 				ScreenScale.scaleWidth(520), ScreenScale.scaleHeight(150),
 				Gravity.CENTER);
-		mWeatherView.setVisibility(View.GONE);
-		addView(mWeatherView, weatherParams);
+		mSwitchBar.setVisibility(View.GONE);
+		addView(mSwitchBar, switchBarParams);
 
 		// The panel's constructor may call applyTempUnit before setCallback runs, so the bottom
 		// bar is not told about that first unit.
@@ -315,7 +315,7 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 	 */
 	public void showMainPage() {
 		mController.showAddButton();
-		mWeatherView.setVisibility(View.VISIBLE);
+		mSwitchBar.setVisibility(View.VISIBLE);
 		mTabRow.setVisibility(View.VISIBLE);
 		mThumbnailRow.setVisibility(View.VISIBLE);
 		mUpLine.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 			
 			// Opening a sub-panel hides every main-page element. showMainPage undoes this.
 			mController.hideAddButton();
-			mWeatherView.setVisibility(View.GONE);
+			mSwitchBar.setVisibility(View.GONE);
 			mTabRow.setVisibility(View.GONE);
 			mThumbnailRow.setVisibility(View.GONE);
 			mUpLine.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 
 		if (v == mSettingTab) {
 			mController.hideAddButton();
-			mWeatherView.setVisibility(View.GONE);
+			mSwitchBar.setVisibility(View.GONE);
 			mTabRow.setVisibility(View.GONE);
 			mThumbnailRow.setVisibility(View.GONE);
 			mUpLine.setVisibility(View.GONE);
@@ -426,21 +426,21 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 	}
 
 	public void showMainWithAnimation() {
-		mWeatherView.setVisibility(View.VISIBLE);
+		mSwitchBar.setVisibility(View.VISIBLE);
 		mTabRow.setVisibility(View.VISIBLE);
 		mThumbnailRow.setVisibility(View.VISIBLE);
 		mUpLine.setVisibility(View.VISIBLE);
 		mDownLine.setVisibility(View.VISIBLE);
 
-		// The three rows appear in a staggered order. Tabs start at 0/100/200 ms, weather children
-		// at 300 + 70·i, and thumbnails at 450/520/590/660 ms.
+		// The three rows appear in a staggered order. Tabs start at 0/100/200 ms, switch bar
+		// children at 300 + 70·i, and thumbnails at 450/520/590/660 ms.
 		for (int i = 0; i < mTabRow.getChildCount(); i++) {
 			final View child = mTabRow.getChildAt(i);
 			final Animation anim = createScaleAnimation(100 * i);
 			child.startAnimation(anim);
 		}
-		for (int i = 0; i < mWeatherView.getChildCount(); i++) {
-			final View child = mWeatherView.getChildAt(i);
+		for (int i = 0; i < mSwitchBar.getChildCount(); i++) {
+			final View child = mSwitchBar.getChildAt(i);
 			final Animation anim = createScaleAnimation(300 + 70 * i);
 			child.startAnimation(anim);
 		}
@@ -452,7 +452,7 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 	}
 
 	public void hideMainPage() {
-		mWeatherView.setVisibility(View.GONE);
+		mSwitchBar.setVisibility(View.GONE);
 		mTabRow.setVisibility(View.GONE);
 		mThumbnailRow.setVisibility(View.GONE);
 		mUpLine.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 			wallpaperSelector.getChildAt(i).clearAnimation();
 		}
 		wallpaperSelector.setVisibility(View.GONE);
-		mWeatherView.onPause();
+		mSwitchBar.onPause();
 	}
 
 	@Override

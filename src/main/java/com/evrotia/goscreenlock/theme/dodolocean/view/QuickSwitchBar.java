@@ -99,9 +99,9 @@ public final class QuickSwitchBar extends LinearLayout implements
 
 	private void addIconView(final ImageView icon) {
 		if (null != icon) {
-			LinearLayout.LayoutParams wifiParam = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 					ScreenScale.scaleWidth(50), ScreenScale.scaleHeight(50), 1.0f);
-			icon.setLayoutParams(wifiParam);
+			icon.setLayoutParams(iconParams);
 			addView(icon);
 		}
 	}

@@ -31,7 +31,7 @@ public class RootView extends FrameLayout {
 	private SlideLockView backgroundView = null;
 
 	public static int currentTemperature = 0;
-	public static boolean isCelsius = true;
+	public static boolean isFahrenheit = true;
     /**
      * 设置默认背景
      */
@@ -66,14 +66,14 @@ public class RootView extends FrameLayout {
                     float low = intent.getExtras().getFloat("low");
                     currentTemperature = Math.round(curr);
                     int mode = WeatherSettings.getTempUnit(getContext());
-                    isCelsius = true;
+                    isFahrenheit = true;
                     if (mode == 2
                             || (mode == 0 && !Locale.getDefault()
                             .getLanguage().equalsIgnoreCase("en"))) {
                         curr = TemperatureConverter.convert(curr);
                         high = TemperatureConverter.convert(high);
                         low = TemperatureConverter.convert(low);
-                        isCelsius = false;
+                        isFahrenheit = false;
                     }
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("issucced", issucced);
@@ -173,7 +173,7 @@ public class RootView extends FrameLayout {
 
     public void onStart(Bundle params) {
         if (params != null) {
-			isCelsius = true;
+			isFahrenheit = true;
 
 			Dimens.isDisplayDate = params.getBoolean("isdisplaydate");
 			String dateFormat = params.getString("dateformat");
@@ -213,7 +213,7 @@ public class RootView extends FrameLayout {
                         curr = TemperatureConverter.convert(curr);
                         high = TemperatureConverter.convert(high);
                         low = TemperatureConverter.convert(low);
-                        isCelsius = false;
+                        isFahrenheit = false;
                     }
                     LogUtils.logDebug(null, "curr =" + curr + "high = " + high + " low = " + low + "unit : \u00b0");
                     Bundle bundle = new Bundle();
@@ -290,14 +290,14 @@ public class RootView extends FrameLayout {
         float low = params.getFloat("lowtemperature");
         int mode = WeatherSettings.getTempUnit(getContext());
         currentTemperature = Math.round(curr);
-        isCelsius = true;
+        isFahrenheit = true;
         if (mode == 2
                 || (mode == 0 && !Locale.getDefault()
                 .getLanguage().equalsIgnoreCase("en"))) {
             curr = TemperatureConverter.convert(curr);
             high = TemperatureConverter.convert(high);
             low = TemperatureConverter.convert(low);
-            isCelsius = false;
+            isFahrenheit = false;
         }
 
         Bundle bundle = new Bundle();

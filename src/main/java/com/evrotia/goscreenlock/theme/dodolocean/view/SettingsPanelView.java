@@ -298,7 +298,7 @@ public final class SettingsPanelView extends FrameLayout implements
 	}
 
 	/**
-	 * Recolours the labels, sets RootView.isCelsius, saves tempUnit unchanged (0 stays 0) and
+	 * Recolours the labels, sets RootView.isFahrenheit, saves tempUnit unchanged (0 stays 0) and
 	 * notifies the callback once it has been set. With 0, an "en" language acts like 1 and any
 	 * other language acts like 2.
 	 */
@@ -306,21 +306,21 @@ public final class SettingsPanelView extends FrameLayout implements
 		if (tempUnit == 1) {
 			fahrenheitText.setTextColor(Color.WHITE);
 			celsiusText.setTextColor(0x80ffffff);
-			RootView.isCelsius = true;
+			RootView.isFahrenheit = true;
 		} else if (tempUnit == 2) {
 			fahrenheitText.setTextColor(0x80ffffff);
 			celsiusText.setTextColor(Color.WHITE);
-			RootView.isCelsius = false;
+			RootView.isFahrenheit = false;
 		} else {
 			String language = Locale.getDefault().getLanguage();
 			if (language.equalsIgnoreCase("en")) {
 				fahrenheitText.setTextColor(Color.WHITE);
 				celsiusText.setTextColor(0x80ffffff);
-				RootView.isCelsius = true;
+				RootView.isFahrenheit = true;
 			} else {
 				fahrenheitText.setTextColor(0x80ffffff);
 				celsiusText.setTextColor(Color.WHITE);
-				RootView.isCelsius = false;
+				RootView.isFahrenheit = false;
 			}
 		}
 		WeatherSettings.setTempUnit(getContext(), tempUnit);

@@ -82,8 +82,8 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
     private int fingerSpotSize;
     private FrameLayout.LayoutParams fingerSpotParams;
 
-    HomeOverlayView handleView;
-    FrameLayout.LayoutParams handleParams;
+    HomeOverlayView overlayView;
+    FrameLayout.LayoutParams overlayParams;
 
     private BottomBar bottomBar;
     private FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(
@@ -190,7 +190,7 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
 
     /**
      * Builds the whole hierarchy. It must run before onShow, onHide or collapse, which use
-     * addButton and handleView without null checks.
+     * addButton and overlayView without null checks.
      */
     @Override
     public void onCreate() {
@@ -358,13 +358,13 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
 
                     opened = true;
 
-                    handleView.clearAnimation();
+                    overlayView.clearAnimation();
 
                     // The overlay rests one screen height below until opened. Layout moves it to
                     // 0, and the translation starts it a full screen lower, so it appears to slide
                     // up.
-                    handleParams.topMargin = 0;
-                    handleView.setLayoutParams(handleParams);
+                    overlayParams.topMargin = 0;
+                    overlayView.setLayoutParams(overlayParams);
                     TranslateAnimation animation = new TranslateAnimation(0, 0, Dimens.height, 0);
                     animation.setDuration(400);
                     animation.setAnimationListener(new AnimationListener() {
@@ -380,11 +380,11 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            handleView.showMainWithAnimation();
+                            overlayView.showMainWithAnimation();
                             interactive = true;
                         }
                     });
-                    handleView.startAnimation(animation);
+                    overlayView.startAnimation(animation);
                     // Hidden at once so the lock panel takes no touches under the overlay.
                     // collapse makes it visible again.
                     container.setVisibility(View.GONE);
@@ -410,19 +410,19 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
         container.addView(fingerSpot, fingerSpotParams);
 
         int bottomBarHeight = ScreenScale.scaleWidth(80);
-        FrameLayout.LayoutParams anchorViewParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams bottomBarParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, bottomBarHeight,
                 Gravity.LEFT | Gravity.BOTTOM);
-        anchorViewParams.bottomMargin = ScreenScale.scaleHeight(10);
+        bottomBarParams.bottomMargin = ScreenScale.scaleHeight(10);
         bottomBar = new BottomBar(getContext());
-        container.addView(bottomBar, anchorViewParams);
+        container.addView(bottomBar, bottomBarParams);
 
-        handleView = new HomeOverlayView(getContext(), this);
-        handleParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+        overlayView = new HomeOverlayView(getContext(), this);
+        overlayParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT, Gravity.TOP);
         // Starts off-screen, below the bottom edge.
-        handleParams.topMargin = Dimens.height;
-        addView(handleView, handleParams);
+        overlayParams.topMargin = Dimens.height;
+        addView(overlayView, overlayParams);
 
         slideText = new TextView(getContext());
         slideText.setTextColor(Color.WHITE);
@@ -528,7 +528,7 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
 
         interactive = true;
 
-        handleView.onDetach();
+        overlayView.onDetach();
         dispatchToChildren(this, 2);
     }
 
@@ -549,7 +549,7 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
             collapse();
         }
 
-        handleView.onPause();
+        overlayView.onPause();
         dispatchToChildren(this, 3);
 
         interactive = true;
@@ -564,10 +564,10 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
 
     /**
      * Slides the overlay down one screen height. fillAfter keeps it drawn off-screen while
-     * handleParams.topMargin stays 0. The container returns only when the slide ends.
+     * overlayParams.topMargin stays 0. The container returns only when the slide ends.
      */
     void collapse() {
-        handleView.clearAnimation();
+        overlayView.clearAnimation();
 
         TranslateAnimation anim = new TranslateAnimation(0, 0, 0, Dimens.height);
         anim.setDuration(400);
@@ -575,7 +575,7 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
         anim.setAnimationListener(new AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                handleView.hideMainPage();
+                overlayView.hideMainPage();
                 interactive = false;
             }
 
@@ -590,7 +590,7 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
             }
         });
 
-        handleView.startAnimation(anim);
+        overlayView.startAnimation(anim);
     }
 
     public void restoreState(Bundle savedState) {

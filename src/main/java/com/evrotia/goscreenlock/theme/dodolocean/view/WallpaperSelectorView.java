@@ -113,8 +113,8 @@ public final class WallpaperSelectorView extends FrameLayout implements
 		};
 		loaderThread = new HandlerThread("loading");
 		loaderThread.start();
-		Handler handlerThread = new Handler(loaderThread.getLooper());
-		handlerThread.post(new Runnable() {
+		Handler loaderHandler = new Handler(loaderThread.getLooper());
+		loaderHandler.post(new Runnable() {
 
 			@Override
 			public void run() {

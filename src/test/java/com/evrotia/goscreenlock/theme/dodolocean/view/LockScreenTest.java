@@ -121,8 +121,8 @@ public class LockScreenTest {
 		screen.open();
 		assertTrue(screen.slide.opened);
 		assertEquals(View.GONE, screen.slide.container.getVisibility());
-		assertEquals(View.VISIBLE, text(screen.slide.handleView, "Theme Store").getVisibility());
-		assertEquals(View.VISIBLE, find(screen.slide.handleView, QuickSwitchBar.class).getVisibility());
+		assertEquals(View.VISIBLE, text(screen.slide.overlayView, "Theme Store").getVisibility());
+		assertEquals(View.VISIBLE, find(screen.slide.overlayView, QuickSwitchBar.class).getVisibility());
 
 		screen.slide.addButton.performClick();
 		idle(1500);
@@ -134,7 +134,7 @@ public class LockScreenTest {
 		idle(1500);
 		assertFalse("onShow closes it", screen.slide.opened);
 		screen.open();
-		SettingsPanelView settings = find(screen.slide.handleView, SettingsPanelView.class);
+		SettingsPanelView settings = find(screen.slide.overlayView, SettingsPanelView.class);
 		settings.startAnimation(new AlphaAnimation(0, 1));
 		screen.root.onPause();
 		assertFalse("onHide closes it", screen.slide.opened);
@@ -145,7 +145,7 @@ public class LockScreenTest {
 	public void themeStoreTabOpensTheThemeManager() {
 		LockScreen screen = new LockScreen();
 		screen.open();
-		text(screen.slide.handleView, "Theme Store").performClick();
+		text(screen.slide.overlayView, "Theme Store").performClick();
 		idle(10);
 		assertEquals(2, unlock().getIntExtra("type", 0));
 		assertEquals("com.evrotia.goscreenlock", unlock().getStringExtra("pkgname"));
@@ -159,7 +159,7 @@ public class LockScreenTest {
 	}
 
 	private static LinearLayout thumbnails(LockScreen screen) {
-		return (LinearLayout) screen.slide.handleView.getChildAt(6);
+		return (LinearLayout) screen.slide.overlayView.getChildAt(6);
 	}
 
 	@Test

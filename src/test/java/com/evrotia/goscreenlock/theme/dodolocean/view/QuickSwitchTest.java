@@ -34,7 +34,7 @@ public class QuickSwitchTest {
 
 	/** Icons: 0 Wi-Fi, 1 mobile data, 2 ringer, 3 flashlight, 4 brightness. */
 	private static ImageView icon(LockScreen screen, int index) {
-		return (ImageView) find(screen.slide.handleView, QuickSwitchBar.class).getChildAt(index);
+		return (ImageView) find(screen.slide.overlayView, QuickSwitchBar.class).getChildAt(index);
 	}
 
 	private static ImageView click(LockScreen screen, int index) {

@@ -57,14 +57,14 @@ public class WallpaperTest {
 	/** Opens the wallpaper page and waits for its grid. */
 	private static GridView grid(LockScreen screen, int items) throws Exception {
 		screen.open();
-		text(screen.slide.handleView, "Wallpaper").performClick();
-		waitFor(() -> find(screen.slide.handleView, GridView.class) != null
-				&& find(screen.slide.handleView, GridView.class).getChildCount() == items);
-		return find(screen.slide.handleView, GridView.class);
+		text(screen.slide.overlayView, "Wallpaper").performClick();
+		waitFor(() -> find(screen.slide.overlayView, GridView.class) != null
+				&& find(screen.slide.overlayView, GridView.class).getChildCount() == items);
+		return find(screen.slide.overlayView, GridView.class);
 	}
 
 	private static WallpaperSelectorView page(LockScreen screen) {
-		return find(screen.slide.handleView, WallpaperSelectorView.class);
+		return find(screen.slide.overlayView, WallpaperSelectorView.class);
 	}
 
 	private static boolean selected(GridView grid, int position) {
@@ -115,10 +115,10 @@ public class WallpaperTest {
 		ThemeSetProvider.saveSettings(app());
 		LockScreen screen = new LockScreen();
 		screen.open();
-		text(screen.slide.handleView, "Wallpaper").performClick();
-		waitFor(() -> find(screen.slide.handleView, GridView.class) != null
-				&& find(screen.slide.handleView, GridView.class).getChildCount() > 0);
-		GridView grid = find(screen.slide.handleView, GridView.class);
+		text(screen.slide.overlayView, "Wallpaper").performClick();
+		waitFor(() -> find(screen.slide.overlayView, GridView.class) != null
+				&& find(screen.slide.overlayView, GridView.class).getChildCount() > 0);
+		GridView grid = find(screen.slide.overlayView, GridView.class);
 		assertTrue(grid.getLastVisiblePosition() < 16);
 		grid.getChildAt(1).performClick();
 		assertEquals("0,1,16", ThemeSetProvider.sBgIndexs);

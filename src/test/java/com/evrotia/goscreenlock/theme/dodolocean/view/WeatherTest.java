@@ -54,7 +54,7 @@ public class WeatherTest {
 		runStartedServices();
 		waitFor(() -> temperature(screen).equals("55\u00b0"));
 		assertEquals("55\u00b0", temperature(screen));
-		assertNotNull(text(screen.slide.handleView, "Location : Paris"));
+		assertNotNull(text(screen.slide.overlayView, "Location : Paris"));
 
 		// the weather is fresh: only a forced refresh asks again
 		String result = "com.evrotia.goscreenlock.theme.dodolocean.weatherdfilter";
@@ -118,7 +118,7 @@ public class WeatherTest {
 		settings.putBoolean("isweatherserviceopened", true);
 		LockScreen screen = new LockScreen(settings);
 		assertEquals("68\u00b0", temperature(screen));
-		assertNotNull(text(screen.slide.handleView, "Location : Host City"));
+		assertNotNull(text(screen.slide.overlayView, "Location : Host City"));
 		for (Intent started : shadowOf(app()).getAllStartedServices()) {
 			assertFalse(started.getComponent().getClassName().endsWith("WeatherService"));
 		}
@@ -144,23 +144,23 @@ public class WeatherTest {
 		WeatherSettings.setTempUnit(app(), 1);
 		screen.root.onMonitor(hostWeather(50));
 		screen.open();
-		text(screen.slide.handleView, "Settings").performClick();
-		text(screen.slide.handleView, "\u00b0C").performClick();
+		text(screen.slide.overlayView, "Settings").performClick();
+		text(screen.slide.overlayView, "\u00b0C").performClick();
 		assertEquals(2, WeatherSettings.getTempUnit(app()));
 		assertEquals("10\u00b0", temperature(screen));
 
-		text(screen.slide.handleView, "Manually select").performClick();
+		text(screen.slide.overlayView, "Manually select").performClick();
 		assertEquals(0, WeatherSettings.getAutoLocate(app()));
 		assertEquals(AddCityActivity.class.getName(), shared(unlock()).getComponent().getClassName());
 
-		find(screen.slide.handleView, SettingsPanelView.class).getChildAt(2).performClick();
+		find(screen.slide.overlayView, SettingsPanelView.class).getChildAt(2).performClick();
 		assertEquals(0, WeatherSettings.getTempUnit(app()));
 		assertEquals(1, WeatherSettings.getAutoLocate(app()));
 		Intent refresh = broadcasts("com.evrotia.goscreenlock.theme.dodolocean.weatherreflush").get(0);
 		assertTrue(refresh.getBooleanExtra("weather_isforce_reflush", false));
 
-		find(screen.slide.handleView, SettingsPanelView.class).getChildAt(1).performClick();
-		assertEquals(android.view.View.GONE, find(screen.slide.handleView, SettingsPanelView.class).getVisibility());
+		find(screen.slide.overlayView, SettingsPanelView.class).getChildAt(1).performClick();
+		assertEquals(android.view.View.GONE, find(screen.slide.overlayView, SettingsPanelView.class).getVisibility());
 	}
 
 	@Test
