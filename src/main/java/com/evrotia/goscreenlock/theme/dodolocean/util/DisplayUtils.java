@@ -44,18 +44,18 @@ public final class DisplayUtils {
         }
     }
     private static int getStatusBarHeight(Context ctx){
-        int x = 0, sbar = 0;
+        int resId = 0, barHeight = 0;
         try {
             Class<?> internalDimenClass = Class.forName("com.android.internal.R$dimen");
             Object object = internalDimenClass.newInstance();
-            String height = internalDimenClass.getField("status_bar_height").get(object).toString();
-            x = Integer.parseInt(height);
-            sbar = ctx.getResources().getDimensionPixelSize(x);
-            DisplayUtils.statusBarHeight = sbar;
+            String resIdText = internalDimenClass.getField("status_bar_height").get(object).toString();
+            resId = Integer.parseInt(resIdText);
+            barHeight = ctx.getResources().getDimensionPixelSize(resId);
+            DisplayUtils.statusBarHeight = barHeight;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return sbar;
+        return barHeight;
     }
 
 }

@@ -48,14 +48,14 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 	private ImageView mDownLine;
 	/**
 	 * Theme package chosen on a thumbnail click. It is only sent out in onDismiss, and only while
-	 * mAppied is still true.
+	 * mApplied is still true.
 	 */
 	private String mPendingTheme;
 	/**
 	 * Set on a thumbnail click and cleared in onDetach, so a dismiss after detaching applies no
 	 * theme even though mPendingTheme is kept.
 	 */
-	private boolean mAppied = false;
+	private boolean mApplied = false;
 	/**
 	 * Written by the thread started in the constructor. It stays false until that thread finishes,
 	 * so an early download click gets the web store link.
@@ -381,7 +381,7 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 					"com.evrotia.goscreenlock.theme.village")) {
 				// An installed theme is not switched here. It is recorded, and onDismiss sends the
 				// switch broadcast once the lock screen goes away.
-				mAppied = true;
+				mApplied = true;
 				UnlockUtils.sendActionBroadcast(getContext(), "");
 				mPendingTheme = "com.evrotia.goscreenlock.theme.village";
 			} else {
@@ -397,7 +397,7 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 			// handle open or download logic
 			if (isPackageInstalled(getContext(),
 					"com.evrotia.goscreenlock.theme.urban")) {
-				mAppied = true;
+				mApplied = true;
 				mPendingTheme = "com.evrotia.goscreenlock.theme.urban";
 				UnlockUtils.sendActionBroadcast(getContext(), "");
 			} else {
@@ -412,7 +412,7 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 			// handle open or download logic
 			if (isPackageInstalled(getContext(),
 					"com.evrotia.goscreenlock.theme.blossom")) {
-				mAppied = true;
+				mApplied = true;
 				mPendingTheme = "com.evrotia.goscreenlock.theme.blossom";
 				UnlockUtils.sendActionBroadcast(getContext(), "");
 			} else {
@@ -502,7 +502,7 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 		wallpaperSelector.setVisibility(View.GONE);
 		// Cancels a pending apply, so a theme picked before detaching is not sent on a later
 		// dismiss.
-		mAppied = false;
+		mApplied = false;
 	}
 
 	private Intent buildMarketIntent(String packageName) {
@@ -560,7 +560,7 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 		// Only a theme picked since the last detach is applied. It goes out as the "newtheme"
 		// extra, and send failures are ignored.
 		if (mPendingTheme != null) {
-			if (mAppied) {
+			if (mApplied) {
 				String theme = mPendingTheme;
 				if (theme != null) {
 					try {

@@ -218,10 +218,10 @@ public final class QuickSwitchBar extends LinearLayout implements
 		failureReceiver = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context context, Intent intent1) {
+			public void onReceive(Context context, Intent failure) {
 				final Intent intent = new Intent();
 				try {
-					if (intent1.getAction().equals("ocean_failed_wifi_change")) {
+					if (failure.getAction().equals("ocean_failed_wifi_change")) {
 						if (!UnlockUtils.getActivityLabel(getContext(),
 								"com.android.settings", "com.android.settings.wifi.WifiSettings")
 								.equalsIgnoreCase("none")) {
@@ -231,11 +231,11 @@ public final class QuickSwitchBar extends LinearLayout implements
 							intent.setPackage("com.android.settings");
 						}
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					} else if (intent1.getAction().equals("ocean_failed_apn_change")
-							|| intent1.getAction().equals("ocean_failed_ring_change")) {
+					} else if (failure.getAction().equals("ocean_failed_apn_change")
+							|| failure.getAction().equals("ocean_failed_ring_change")) {
 						intent.setPackage("com.android.settings");
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					} else if (intent1.getAction().equals(
+					} else if (failure.getAction().equals(
 							"ocean_failed_bluth_change")) {
 						if (!UnlockUtils.getActivityLabel(getContext(),
 								"com.android.settings", "com.android.settings.bluetooth.BluetoothSettings")

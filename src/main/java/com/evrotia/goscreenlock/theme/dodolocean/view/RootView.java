@@ -105,17 +105,17 @@ public class RootView extends FrameLayout {
 	public void updateBG(int index) {
 		if(SettingsFlags.themeEnabled){
 			ThemeSetProvider.loadSettings(getContext());
-			String[] taringBgIndex = ThemeSetProvider.sBgIndexs.split(",");
-			int[] bgIndex = new int[taringBgIndex.length];
+			String[] bgIndexTexts = ThemeSetProvider.sBgIndexs.split(",");
+			int[] bgIndex = new int[bgIndexTexts.length];
 			LogUtils.logDebug(null," ThemeSetProvider.sBgIndexs = " + ThemeSetProvider.sBgIndexs);
 			for (int i = 0; i < bgIndex.length; i++) {
 				try {
-					bgIndex[i] = Integer.parseInt(taringBgIndex[i]);
+					bgIndex[i] = Integer.parseInt(bgIndexTexts[i]);
 				} catch (NumberFormatException e) {
 					bgIndex[i] = -1;
 				}
 			}
-			int ran = new Random().nextInt(taringBgIndex.length);
+			int ran = new Random().nextInt(bgIndexTexts.length);
 			int in = bgIndex[ran];
 
 			if (in < 0) {
@@ -126,12 +126,12 @@ public class RootView extends FrameLayout {
 				backgroundView.setBgResource(backgroundResIds[in]);
 			} else {
 				LogUtils.logDebug(null,"settingBackground 5");
-				String[] taringPath = ThemeSetProvider.sBgPath.split(",");
+				String[] bgPaths = ThemeSetProvider.sBgPath.split(",");
 				LogUtils.logDebug(null," ThemeSetProvider.sBgPath = " + ThemeSetProvider.sBgPath);
-				if (ran < taringPath.length) {
-					LogUtils.logDebug(null,"settingBackground path = " + taringPath[ran]);
+				if (ran < bgPaths.length) {
+					LogUtils.logDebug(null,"settingBackground path = " + bgPaths[ran]);
 					try {
-						Drawable drawable = Drawable.createFromPath(taringPath[ran]);
+						Drawable drawable = Drawable.createFromPath(bgPaths[ran]);
 						if (drawable != null) {
 							backgroundView.setBgDrawable(drawable);
 						} else {

@@ -29,10 +29,10 @@ final class ScrollAnimationListener implements android.widget.AbsListView.OnScro
 				if (pos < selectorView.firstVisible
 						|| pos >= (selectorView.firstVisible + selectorView.visibleCount)) {
 					View v = (View) view.findViewById(1001 + pos);
-					AlphaAnimation herkanim = new AlphaAnimation(0f, 1f);
-					herkanim.setDuration(500);// 设置动画持续时间
-					herkanim.setStartOffset(i * 100);
-					v.startAnimation(herkanim);
+					AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
+					fadeIn.setDuration(500);// 设置动画持续时间
+					fadeIn.setStartOffset(i * 100);
+					v.startAnimation(fadeIn);
 					i++;
 				}
 			}

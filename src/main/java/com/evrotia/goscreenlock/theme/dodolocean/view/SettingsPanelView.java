@@ -169,12 +169,12 @@ public final class SettingsPanelView extends FrameLayout implements
 		fahrenheitText.setTypeface(SlideLockView.helveticaFont);
 		fahrenheitText.setOnClickListener(this);
 		// Both sides use scaleHeight, so the °F and °C targets are square in height units.
-		LayoutParams fahrenheitTr = new LayoutParams(
+		LayoutParams fahrenheitTextLp = new LayoutParams(
 				ScreenScale.scaleHeight(60), ScreenScale.scaleHeight(60),
 				Gravity.TOP | Gravity.LEFT);
-		fahrenheitTr.topMargin = ScreenScale.scaleHeight(791);
-		fahrenheitTr.leftMargin = ScreenScale.scaleWidth(110);
-		addView(fahrenheitText, fahrenheitTr);
+		fahrenheitTextLp.topMargin = ScreenScale.scaleHeight(791);
+		fahrenheitTextLp.leftMargin = ScreenScale.scaleWidth(110);
+		addView(fahrenheitText, fahrenheitTextLp);
 
 		celsiusText = new TextView(context);
 		celsiusText.setTextColor(0x80ffffff);

@@ -175,28 +175,28 @@ public final class WallpaperSelectorView extends FrameLayout implements
 		title.setText("Wallpaper");
 		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenScale.scaleWidth(36));
 		title.setTypeface(SlideLockView.helveticaFont);
-		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-		layoutParams.topMargin = ScreenScale.scaleHeight(45);
-		addView(title, layoutParams);
+		titleParams.topMargin = ScreenScale.scaleHeight(45);
+		addView(title, titleParams);
 
 		previousButton = new ImageView(context);
 		previousButton.setImageResource(R.drawable.previous_selected);
 		previousButton.setOnClickListener(this);
-		LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams previousParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.LEFT);
-		layoutParams2.topMargin = ScreenScale.scaleHeight(30);
-		layoutParams2.leftMargin = ScreenScale.scaleWidth(20);
-		addView(previousButton, layoutParams2);
+		previousParams.topMargin = ScreenScale.scaleHeight(30);
+		previousParams.leftMargin = ScreenScale.scaleWidth(20);
+		addView(previousButton, previousParams);
 
 		resetButton = new ImageView(context);
 		resetButton.setImageResource(R.drawable.reset_selected);
 		resetButton.setOnClickListener(this);
-		LayoutParams layoutParams3 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams resetParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT);
-		layoutParams3.topMargin = ScreenScale.scaleHeight(30);
-		layoutParams3.rightMargin = ScreenScale.scaleWidth(20);
-		addView(resetButton, layoutParams3);
+		resetParams.topMargin = ScreenScale.scaleHeight(30);
+		resetParams.rightMargin = ScreenScale.scaleWidth(20);
+		addView(resetButton, resetParams);
 	}
 
 	/**
@@ -219,10 +219,10 @@ public final class WallpaperSelectorView extends FrameLayout implements
 		for (int pos = firstVisible; pos < j; pos++) {
 			final View v = gridView.findViewById(pos + 1001);
 			if (v != null) {
-				final AlphaAnimation herkanim = new AlphaAnimation(0f, 1f);
-				herkanim.setDuration(400);// 设置动画持续时间
-				herkanim.setStartOffset(i * 150);
-				v.startAnimation(herkanim);
+				final AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
+				fadeIn.setDuration(400);// 设置动画持续时间
+				fadeIn.setStartOffset(i * 150);
+				v.startAnimation(fadeIn);
 				i++;
 			}
 		}
@@ -507,7 +507,7 @@ public final class WallpaperSelectorView extends FrameLayout implements
 				WallpaperItem item = (WallpaperItem) items.get(position);
 				ImageView image = (ImageView) view
 						.findViewById(R.id.image_content);
-				FrameLayout layout2 = (FrameLayout) view
+				FrameLayout chooseLayout = (FrameLayout) view
 						.findViewById(R.id.image_choose);
 				ImageView deleteImageView = (ImageView) view
 						.findViewById(R.id.image_delete);
@@ -534,7 +534,7 @@ public final class WallpaperSelectorView extends FrameLayout implements
 				 */
 				if (selectedMap.containsKey(position)
 						&& (Boolean) selectedMap.get(position)) { // 若已记录
-					layout2.setVisibility(View.VISIBLE);
+					chooseLayout.setVisibility(View.VISIBLE);
 				} else {
 					// A selected item that the map does not record as selected yet is moved into
 					// selectedMap and its flag cleared.
@@ -543,10 +543,10 @@ public final class WallpaperSelectorView extends FrameLayout implements
 						selectedMap.put(position, true);
 						LogUtils.logDebug(null, "getView: true position = "
 								+ position);
-						layout2.setVisibility(View.VISIBLE);
+						chooseLayout.setVisibility(View.VISIBLE);
 					} else {
 						selectedMap.put(position, false);
-						layout2.setVisibility(View.GONE);
+						chooseLayout.setVisibility(View.GONE);
 						LogUtils.logDebug(null, "getView: false position = "
 								+ position);
 					}
