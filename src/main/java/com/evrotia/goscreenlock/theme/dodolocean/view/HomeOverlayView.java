@@ -174,8 +174,7 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 		this.addView(wallpaperSelector, wallpaperParams);
 
 		// bottom thumbnail
-		Context conext = getContext();
-		mDownLine = new ImageView(conext);
+		mDownLine = new ImageView(context);
 		mDownLine.setImageResource(R.drawable.divider);
 		LayoutParams downLine = new LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -189,21 +188,19 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 				Gravity.CENTER);
 		thumbnailParamsContainer.topMargin = ScreenScale.scaleHeight(300);
 
-		Context ctx = getContext();
-		mThumbnailRow = new LinearLayout(ctx);
+		mThumbnailRow = new LinearLayout(context);
 		mThumbnailRow.setOrientation(LinearLayout.HORIZONTAL);
 		mThumbnailRow.setGravity(Gravity.CENTER);
 		mThumbnailRow.setVisibility(View.GONE);
 		addView(mThumbnailRow, thumbnailParamsContainer);
 
-		Context thumbnailCtx = getContext();
-		mUrban = new ThemeThumbnail(thumbnailCtx, R.drawable.theme_urban);
+		mUrban = new ThemeThumbnail(context, R.drawable.theme_urban);
 		mUrban.setOnClickListener(this);
-		mBlossom = new ThemeThumbnail(thumbnailCtx, R.drawable.theme_blossom);
+		mBlossom = new ThemeThumbnail(context, R.drawable.theme_blossom);
 		mBlossom.setOnClickListener(this);
-		mOcean = new ThemeThumbnail(thumbnailCtx, R.drawable.theme_ocean);
+		mOcean = new ThemeThumbnail(context, R.drawable.theme_ocean);
 		mOcean.setOnClickListener(this);
-		mVillage = new ThemeThumbnail(thumbnailCtx, R.drawable.theme_village);
+		mVillage = new ThemeThumbnail(context, R.drawable.theme_village);
 		mVillage.setOnClickListener(this);
 
 		addThemeView(mUrban);
@@ -561,15 +558,12 @@ public final class HomeOverlayView extends FrameLayout implements View.OnClickLi
 		// extra, and send failures are ignored.
 		if (mPendingTheme != null) {
 			if (mApplied) {
-				String theme = mPendingTheme;
-				if (theme != null) {
-					try {
-						Intent intent = new Intent(
-								"com.gau.go.launcherex_action_send_to_golock");
-						intent.putExtra("newtheme", theme);
-						getContext().sendBroadcast(intent);
-					} catch (Exception e) {
-					}
+				try {
+					Intent intent = new Intent(
+							"com.gau.go.launcherex_action_send_to_golock");
+					intent.putExtra("newtheme", mPendingTheme);
+					getContext().sendBroadcast(intent);
+				} catch (Exception e) {
 				}
 			}
 		}

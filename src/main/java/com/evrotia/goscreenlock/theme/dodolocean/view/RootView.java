@@ -54,8 +54,7 @@ public class RootView extends FrameLayout {
             @Override
             public final void onReceive(Context context, Intent intent) {
                 //天气数据更新
-                String weatherAction = "com.evrotia.goscreenlock.theme.dodolocean.weatherdfilter";
-                if (weatherAction.equals(intent.getAction())) {
+                if ("com.evrotia.goscreenlock.theme.dodolocean.weatherdfilter".equals(intent.getAction())) {
                     boolean issucced = intent.getExtras().getBoolean("issucced");
                     String msg = intent.getExtras().getString("msg");
                     String weatherCity = intent.getExtras().getString("cityname");
@@ -177,7 +176,7 @@ public class RootView extends FrameLayout {
 
 			Dimens.isDisplayDate = params.getBoolean("isdisplaydate");
 			String dateFormat = params.getString("dateformat");
-			Dimens.dateFormat = "default".equals(dateFormat) ?  "MMMM  d" : params.getString("dateformat");
+			Dimens.dateFormat = "default".equals(dateFormat) ?  "MMMM  d" : dateFormat;
 			Dimens.isLockSound = params.getBoolean("islocksound");
 			Dimens.isUnlockSound = params.getBoolean("isunlocksound");
 			Dimens.isQuake = params.getBoolean("isquake");
@@ -324,9 +323,8 @@ public class RootView extends FrameLayout {
         if(context != null){
             Intent intent = new Intent("com.evrotia.goscreenlock.theme.dodolocean.weatherreflush");
             Bundle bundle = new Bundle();
-            String weather_force_reflush_ingenor_all_section = "weather_isforce_reflush_ingenor_all_section";
             bundle.putBoolean("weather_isforce_reflush", isForce);
-            bundle.putBoolean(weather_force_reflush_ingenor_all_section, isForceAllCity);
+            bundle.putBoolean("weather_isforce_reflush_ingenor_all_section", isForceAllCity);
             intent.putExtras(bundle);
             context.sendBroadcast(intent);
         }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.AbsListView;
 
-final class ScrollAnimationListener implements android.widget.AbsListView.OnScrollListener{
+final class ScrollAnimationListener implements AbsListView.OnScrollListener{
 
 	final WallpaperSelectorView selectorView;
 
@@ -28,7 +28,7 @@ final class ScrollAnimationListener implements android.widget.AbsListView.OnScro
 				int pos = j + firstVisibleItem;
 				if (pos < selectorView.firstVisible
 						|| pos >= (selectorView.firstVisible + selectorView.visibleCount)) {
-					View v = (View) view.findViewById(1001 + pos);
+					View v = view.findViewById(1001 + pos);
 					AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
 					fadeIn.setDuration(500);// 设置动画持续时间
 					fadeIn.setStartOffset(i * 100);

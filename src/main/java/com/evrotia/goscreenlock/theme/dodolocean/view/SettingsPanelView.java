@@ -91,8 +91,8 @@ public final class SettingsPanelView extends FrameLayout implements
 				ScreenScale.scaleWidth(36));
 		locationText.setSingleLine(true);
 		locationText.setWidth(ScreenScale.scaleWidth(380));
-		// Same constant as TruncateAt.END; a long city name is cut with an ellipsis on one line.
-		locationText.setEllipsize(TruncateAt.valueOf("END"));
+		// A long city name is cut with an ellipsis on one line.
+		locationText.setEllipsize(TruncateAt.END);
 		locationText.setTypeface(SlideLockView.helveticaFont);
 		LayoutParams locationTextLp = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,

@@ -225,9 +225,6 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
                         if (homeTriggered) {
                             UnlockUtils.sendActionBroadcast(getContext(), "home");
                         } else {
-                            float rawX = event.getRawX();
-                            float startX = downX;
-
                             contentView.clearAnimation();
                             // The start offset is read before rightMargin is reset two lines
                             // below. Example: restMargin 0, dragged 200 px right, so rightMargin
@@ -290,7 +287,7 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
                             // by 50, and under CENTER_HORIZONTAL gravity that shifts the panel 50
                             // right.
                             contentParams.rightMargin = (int) (restMargin - dragX);
-                            scale = (((int) ((restMargin * 2 - dragX)))) * 1f / restMargin;
+                            scale = ((int) (restMargin * 2 - dragX)) * 1f / restMargin;
                             scale = scale < 0 ? 0 : scale;
 
                             contentView.setLayoutParams(contentParams);
@@ -312,7 +309,6 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
         opened = false;
 
         int clockSize = ScreenScale.scaleWidth(510);
-        ScreenScale.scaleWidth(510);
         float offset = Dimens.height * (1 - 0.618f);
 
         // Example: clockSize 400 and Dimens.height 1920 give an offset of about 733.4, so height
@@ -446,15 +442,11 @@ public final class SlideLockView extends FrameLayout implements LockViewListener
 
 
     public void setBgDrawable(Drawable drawable) {
-        if (this!= null) {
-            setBackgroundDrawable(drawable);
-        }
+        setBackgroundDrawable(drawable);
     }
 
     public void setBgResource(int resId) {
-        if (this != null) {
-            setBackgroundResource(resId);
-        }
+        setBackgroundResource(resId);
     }
 
     /**

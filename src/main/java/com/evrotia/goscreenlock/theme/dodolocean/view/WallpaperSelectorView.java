@@ -51,9 +51,9 @@ public final class WallpaperSelectorView extends FrameLayout implements
 
 	// 记录当前界面中选择的壁纸位置以及是否选中
 
-	private LinkedHashMap selectedMap = null;
+	private LinkedHashMap<Integer, Boolean> selectedMap = null;
 
-	private ArrayList items = null;
+	private ArrayList<WallpaperItem> items = null;
 
 	private GridView gridView = null;
 
@@ -126,7 +126,7 @@ public final class WallpaperSelectorView extends FrameLayout implements
 				File file;
 				try {
 					if (items == null) {
-						items = new ArrayList();
+						items = new ArrayList<WallpaperItem>();
 					}
 					file = new File(WallpaperPaths.randomBgListPath);
 					LogUtils.logDebug(null, "file " + file.exists());
@@ -250,13 +250,13 @@ public final class WallpaperSelectorView extends FrameLayout implements
 		for (int i = 0; i < s_bgIndex.length; i++) {
 			int j = s_bgIndex[i];
 			if (j >= 0 && j < items.size()) {
-				((WallpaperItem) items.get(j)).selected = true;
+				items.get(j).selected = true;
 			}
 		}
-		selectedMap = new LinkedHashMap();
+		selectedMap = new LinkedHashMap<Integer, Boolean>();
 		// Every position is recorded now, so a selection not yet scrolled into view is saved too.
 		for (int i = 0; i < items.size(); i++) {
-			selectedMap.put(i, ((WallpaperItem) items.get(i)).selected);
+			selectedMap.put(i, items.get(i).selected);
 		}
 		LogUtils.logDebug(null, "checkIfSelected: ThemeSetProvider.sBgIndexs ="
 				+ ThemeSetProvider.sBgIndexs);
@@ -266,9 +266,9 @@ public final class WallpaperSelectorView extends FrameLayout implements
 			selectedMap.put(0, true); // 记录位图1被选择
 			selectedMap.put(1, true); // 记录位图2被选择
 			selectedMap.put(2, true); // 记录位图3被选择
-			((WallpaperItem) items.get(0)).selected = true;
-			((WallpaperItem) items.get(1)).selected = true;
-			((WallpaperItem) items.get(2)).selected = true;
+			items.get(0).selected = true;
+			items.get(1).selected = true;
+			items.get(2).selected = true;
 			ThemeSetProvider.sBgIndexs = "0,1,2";
 			ThemeSetProvider.sBgPath = "null,null,null";
 			ThemeSetProvider.saveSettings(getContext());
@@ -281,7 +281,7 @@ public final class WallpaperSelectorView extends FrameLayout implements
 	 * selection is marked changed even when nothing was removed.
 	 */
 	private void deleteItem(int pos) {
-		WallpaperItem item = (WallpaperItem) items.get(pos);
+		WallpaperItem item = items.get(pos);
 		if (item.fromFile) {
 			File file = new File(item.path);
 			boolean delete;
@@ -362,7 +362,7 @@ public final class WallpaperSelectorView extends FrameLayout implements
 		int counts = 0;
 		int mSelectImageSize = selectedMap.size();
 		for (int i = num; i < (mSelectImageSize - 1); i++) {
-			selectedMap.put(i, (Boolean) selectedMap.get(i + 1));
+			selectedMap.put(i, selectedMap.get(i + 1));
 			counts++;
 			LogUtils.logDebug(null,
 					"updateSelectImagesMap: position = " + i + "Value = "
@@ -403,7 +403,8 @@ public final class WallpaperSelectorView extends FrameLayout implements
 
 		private final class WallpaperBitmapCache {
 			// Written by the decode threads and read on the UI thread.
-			private Map cacheMap = Collections.synchronizedMap(new HashMap());
+			private Map<WallpaperItem, SoftReference<Bitmap>> cacheMap = Collections.synchronizedMap(
+					new HashMap<WallpaperItem, SoftReference<Bitmap>>());
 
 			public WallpaperBitmapCache() {
 			}
@@ -413,9 +414,8 @@ public final class WallpaperSelectorView extends FrameLayout implements
 				// Keyed by the WallpaperItem object. A cleared SoftReference counts as a miss and
 				// triggers a new decode.
 				if (cacheMap.containsKey(item)) {
-					SoftReference softReference = (SoftReference) cacheMap
-							.get(item);
-					Bitmap bitmap = (Bitmap) softReference.get();
+					SoftReference<Bitmap> softReference = cacheMap.get(item);
+					Bitmap bitmap = softReference.get();
 					if (bitmap != null) {
 						return bitmap;
 					}
@@ -436,7 +436,7 @@ public final class WallpaperSelectorView extends FrameLayout implements
 						} else {
 							bitmap = decodeBitmapFile(item.path);
 						}
-						cacheMap.put(item, new SoftReference(bitmap));
+						cacheMap.put(item, new SoftReference<Bitmap>(bitmap));
 						Message message = handler.obtainMessage(0, bitmap);
 						handler.sendMessage(message);
 					};
@@ -504,7 +504,7 @@ public final class WallpaperSelectorView extends FrameLayout implements
 				view.findViewById(R.id.item_layout).setVisibility(View.VISIBLE);
 				view.findViewById(R.id.image_add_layout).setVisibility(
 						View.GONE);
-				WallpaperItem item = (WallpaperItem) items.get(position);
+				WallpaperItem item = items.get(position);
 				ImageView image = (ImageView) view
 						.findViewById(R.id.image_content);
 				FrameLayout chooseLayout = (FrameLayout) view
@@ -513,15 +513,14 @@ public final class WallpaperSelectorView extends FrameLayout implements
 						.findViewById(R.id.image_delete);
 				// A selected wallpaper cannot be deleted. Built-in ones never show the delete
 				// button.
-				if (item.fromFile == true) {
+				if (item.fromFile) {
 					// 增加删除按钮的逻辑
-					Boolean value = (Boolean) selectedMap.get(position);
+					Boolean value = selectedMap.get(position);
 					boolean itemSelect = false;
 					if (value != null) {
 						itemSelect = value.booleanValue();
 					}
-					boolean tempIsItemSelect = (item.selected || itemSelect);
-					if (tempIsItemSelect) {
+					if (item.selected || itemSelect) {
 						deleteImageView.setVisibility(View.GONE);
 					} else {
 						deleteImageView.setVisibility(View.VISIBLE);
@@ -533,7 +532,7 @@ public final class WallpaperSelectorView extends FrameLayout implements
 				 * 1.处理获取到的位置是否已经被点击过 2.如果没有，判断目前的Item是否选中，并设置并记录
 				 */
 				if (selectedMap.containsKey(position)
-						&& (Boolean) selectedMap.get(position)) { // 若已记录
+						&& selectedMap.get(position)) { // 若已记录
 					chooseLayout.setVisibility(View.VISIBLE);
 				} else {
 					// A selected item that the map does not record as selected yet is moved into
@@ -574,8 +573,7 @@ public final class WallpaperSelectorView extends FrameLayout implements
 						if (selectedMap.containsKey(position)) {
 							LogUtils.logDebug(null, "Onclick: position = "
 									+ position);
-							WallpaperItem itemClick = (WallpaperItem) items
-									.get(position);
+							WallpaperItem itemClick = items.get(position);
 							/*
 							 * 1.筛选是否是已经选中
 							 */
@@ -585,10 +583,10 @@ public final class WallpaperSelectorView extends FrameLayout implements
 									null,
 									"Before Onclick: position Value = "
 											+ selectedMap.get(position));
-							if (!(Boolean) selectedMap.get(position)) {// 选中记录
+							if (!selectedMap.get(position)) {// 选中记录
 								// 未被选中时：
 								selectedMap.put(position, true);
-								((WallpaperItem) items.get(position)).selected = true;
+								items.get(position).selected = true;
 								v.findViewById(R.id.image_choose)
 										.setVisibility(View.VISIBLE);
 								deleteImageViewClick.setVisibility(View.GONE);
@@ -597,7 +595,7 @@ public final class WallpaperSelectorView extends FrameLayout implements
 								 * 已选中时：取消选中并更新记录
 								 */
 								selectedMap.put(position, false);
-								((WallpaperItem) items.get(position)).selected = false;
+								items.get(position).selected = false;
 								v.findViewById(R.id.image_choose)
 										.setVisibility(View.GONE);
 
@@ -631,7 +629,7 @@ public final class WallpaperSelectorView extends FrameLayout implements
 			switch (v.getId()) {
 			case R.id.image_delete:
 				try {
-					deleteItem(((Integer) v.getTag()));
+					deleteItem((Integer) v.getTag());
 					saveSelection();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -661,7 +659,7 @@ public final class WallpaperSelectorView extends FrameLayout implements
 	private void addItem(Resources res, int resId) {
 		if (res != null) {
 			if (items == null) {
-				items = new ArrayList();
+				items = new ArrayList<WallpaperItem>();
 			}
 			WallpaperItem item = new WallpaperItem();
 			item.resId = resId;
@@ -701,9 +699,9 @@ public final class WallpaperSelectorView extends FrameLayout implements
 			selectedMap.put(0, true); // 记录位图1被选择
 			selectedMap.put(1, true); // 记录位图2被选择
 			selectedMap.put(2, true); // 记录位图3被选择
-			((WallpaperItem) items.get(0)).selected = true;
-			((WallpaperItem) items.get(1)).selected = true;
-			((WallpaperItem) items.get(2)).selected = true;
+			items.get(0).selected = true;
+			items.get(1).selected = true;
+			items.get(2).selected = true;
 			ThemeSetProvider.sBgIndexs = "0,1,2";
 			ThemeSetProvider.sBgPath = "null,null,null";
 			ThemeSetProvider.saveSettings(getContext());
@@ -721,10 +719,10 @@ public final class WallpaperSelectorView extends FrameLayout implements
 		final Iterator<Integer> it = selectedMap.keySet().iterator();
 		String string = "";
 		while (it.hasNext()) {
-			int number = (Integer) it.next();
+			int number = it.next();
 			LogUtils.logDebug(null, "updateSelectedInfo: mSelectImagesMap.get(i) ="
 					+ selectedMap.get(number));
-			if ((Boolean) selectedMap.get(number)) {
+			if (selectedMap.get(number)) {
 				// Reference comparison with the literal. It is equal only before the first append,
 				// so no leading comma is written.
 				if (string != "") {
@@ -759,14 +757,14 @@ public final class WallpaperSelectorView extends FrameLayout implements
 		ThemeSetProvider.sBgPath = "";
 		Iterator<Integer> it2 = selectedMap.keySet().iterator();
 		while (it2.hasNext()) {
-			int number = (Integer) it2.next();
-			if ((Boolean) selectedMap.get(number)) {
+			int number = it2.next();
+			if (selectedMap.get(number)) {
 				if (ThemeSetProvider.sBgPath != "") {
 					ThemeSetProvider.sBgPath += ",";
 				}
 				// A built-in item's null path is concatenated as "null", matching the default
 				// "null,null,null".
-				ThemeSetProvider.sBgPath += ((WallpaperItem) items.get(number)).path;
+				ThemeSetProvider.sBgPath += items.get(number).path;
 			}
 		}
 		ThemeSetProvider.saveSettings(getContext());
