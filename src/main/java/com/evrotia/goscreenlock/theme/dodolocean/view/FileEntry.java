@@ -6,7 +6,7 @@ import java.io.File;
  * Orders entries by file name, using case-sensitive String comparison, with the result reduced to
  * -1, 0 or 1. Comparing with anything but a FileEntry throws ClassCastException.
  */
-public final class FileEntry implements Comparable {
+public final class FileEntry implements Comparable<FileEntry> {
     public FileEntry(File file) {
         this.file = file;
     }
@@ -18,9 +18,7 @@ public final class FileEntry implements Comparable {
     private File file;
 
     @Override
-    public int compareTo(Object another) {
-        FileEntry other = (FileEntry)another;
-
+    public int compareTo(FileEntry other) {
         return file.getName().compareTo(other.file.getName()) > 0
                 ? 1 : file.getName().compareTo(other.file.getName()) < 0
                 ? -1 : 0;

@@ -235,20 +235,20 @@ public final class WallpaperSelectorView extends FrameLayout implements
 	public void loadThemeSelection() {
 		ThemeSetProvider.loadSettings(getContext());
 
-		String[] bgIndexs = ThemeSetProvider.sBgIndexs.split(",");
-		int[] s_bgIndex = new int[bgIndexs.length];
+		String[] bgIndexTexts = ThemeSetProvider.sBgIndexs.split(",");
+		int[] bgIndex = new int[bgIndexTexts.length];
 
-		for (int i = 0; i < bgIndexs.length; i++) {
+		for (int i = 0; i < bgIndexTexts.length; i++) {
 			try {
-				s_bgIndex[i] = Integer.parseInt(bgIndexs[i]);
+				bgIndex[i] = Integer.parseInt(bgIndexTexts[i]);
 			} catch (NumberFormatException e) {
 				// An unparseable entry becomes -1, and the range check below then ignores it, as
 				// it does any index beyond the list.
-				s_bgIndex[i] = -1;
+				bgIndex[i] = -1;
 			}
 		}
-		for (int i = 0; i < s_bgIndex.length; i++) {
-			int j = s_bgIndex[i];
+		for (int i = 0; i < bgIndex.length; i++) {
+			int j = bgIndex[i];
 			if (j >= 0 && j < items.size()) {
 				items.get(j).selected = true;
 			}
@@ -360,8 +360,8 @@ public final class WallpaperSelectorView extends FrameLayout implements
 		// Assumes the keys are 0 to size-1. Example: keys 0..4 and num 2 copy 3→2 and 4→3, then
 		// drop key 4, returning 2.
 		int counts = 0;
-		int mSelectImageSize = selectedMap.size();
-		for (int i = num; i < (mSelectImageSize - 1); i++) {
+		int size = selectedMap.size();
+		for (int i = num; i < (size - 1); i++) {
 			selectedMap.put(i, selectedMap.get(i + 1));
 			counts++;
 			LogUtils.logDebug(null,
